@@ -144,9 +144,14 @@ public class ArbCalculator extends Activity {
         btnC.setOnClickListener(btnCleanClickListener);
         
 		// Adjust height of Already Betted label to 
-        // match the height of the calculation type
+        // match the height of the calculation type, once it is laid out
         TextView ab = (TextView) findViewById(R.id.alreadyBetted);
-        ab.setHeight(rg.getHeight());
+        ab.post(new Runnable() {
+        	@Override
+        	public void run() {
+        		ab.setHeight(rg.getHeight());
+        	}
+        });
        
         // Preferences are read here and again in onStart. This lets a change made in the settings
         // screen take effect on return.
