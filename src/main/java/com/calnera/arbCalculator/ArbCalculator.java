@@ -70,7 +70,7 @@ public class ArbCalculator extends Activity {
 			
 			// keyCode is the key being pressed, not the character. 
 		 	// android.view.KeyEvent has a list with all the keycodes with names.
-			// Digits and enter trigger a recalculation; no key is consumed.
+			// Digits, delete and enter trigger a recalculation; no key is consumed.
 
 			 Boolean retValue = false;
 			 
@@ -88,10 +88,11 @@ public class ArbCalculator extends Activity {
 	 			case KeyEvent.KEYCODE_7:		// 7
 	 			case KeyEvent.KEYCODE_8:		// 8
 	 			case KeyEvent.KEYCODE_9:		// 9
+	 			case KeyEvent.KEYCODE_DEL:		// delete
 			 	{
-			 		// Returning false lets the EditText still insert the digit. The listener is
-			 		// called for both key down and key up. Only the up event sees the text that
-			 		// includes the new digit.
+			 		// Returning false lets the EditText still insert the digit or delete. The
+			 		// listener is called for both key down and key up. Only the up event sees the
+			 		// text that includes the change.
 			 		retValue = false;
 			 		
 					CalculateValues();
@@ -211,24 +212,29 @@ public class ArbCalculator extends Activity {
     	double backOddsDouble = 0;
     	double layOddsDouble = 0;
     	
-    	if (originalStakeText != null && !originalStakeText.equals(""))
-    	{
-    		originalStakeDouble = Double.valueOf(originalStakeText);
-    	}
+    	try {
+    		if (originalStakeText != null && !originalStakeText.equals(""))
+    		{
+    			originalStakeDouble = Double.valueOf(originalStakeText);
+    		}
 
-    	if (backOddsText != null && !backOddsText.equals(""))
-    	{
-    		backOddsDouble = Double.valueOf(backOddsText);
+    		if (backOddsText != null && !backOddsText.equals(""))
+    		{
+    			backOddsDouble = Double.valueOf(backOddsText);
 
-    	}
+    		}
 	
-    	if (layOddsText != null && !layOddsText.equals(""))
-    	{
-    		layOddsDouble = Double.valueOf(layOddsText);
+    		if (layOddsText != null && !layOddsText.equals(""))
+    		{
+    			layOddsDouble = Double.valueOf(layOddsText);
+    		}
+    	} catch (NumberFormatException e) {
+    		// A field with no number, such as "." alone, counts as empty
+    		originalStakeText = "";
     	}
     	
-    	// Any empty field hides the table. If neither radio button is checked, the table is left
-    	// as it was.
+    	// Any empty field, or one with no number, hides the table. If neither radio button is
+    	// checked, the table is left as it was.
     	if (originalStakeText == null || originalStakeText.equals("") ||
     			backOddsText == null || backOddsText.equals("") ||
     			layOddsText == null || layOddsText.equals(""))
@@ -466,14 +472,14 @@ public class ArbCalculator extends Activity {
 		switch(item.getItemId()) {
 		        case MENU_SETTINGS:
 		        	openSettingsView();
-		            r = false;
+		            r = true;
 		            break;
 		        case MENU_ABOUT:
 		        	openAboutView();
-		        	r = false;
+		        	r = true;
 		        	break;
 		        default:
-		            r = true;
+		            r = super.onOptionsItemSelected(item);
 		            break;
 		 }
 		 

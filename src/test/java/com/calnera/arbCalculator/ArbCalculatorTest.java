@@ -126,12 +126,18 @@ public class ArbCalculatorTest {
 	}
 
 	@Test
-	public void aFieldLeftEmptyHidesTheTable() {
+	public void deletingRecalculatesAndAFieldWithNoNumberHidesTheTable() {
 		enter("10", "3.0", "2.5");
-		assertEquals(View.VISIBLE, tableVisibility());
+		type(R.id.originalStake, "\b");
+		assertEquals("1.200", text(R.id.equalizeStake));
 
-		type(R.id.backOdds, "\b\b\b\n");
+		type(R.id.backOdds, "\b\b\b");
 		assertEquals("", text(R.id.backOdds));
+		assertEquals(View.GONE, tableVisibility());
+
+		type(R.id.backOdds, "3");
+		((TextView) activity.findViewById(R.id.backOdds)).setText(".");
+		type(R.id.backOdds, "\n");
 		assertEquals(View.GONE, tableVisibility());
 	}
 
