@@ -418,9 +418,8 @@ public class ArbCalculator extends Activity {
 	
 	private double CalculateAmountToBackToMaximizeOnSelectionLose(double bo, double lo, double ls) {
 		
-		// This back stake makes the win result zero. Example: 12 * 1.5 / 2.0 = 9 gives 20 - 18...
-		// with bs 9 the win is 2*9 - 1.5*12 = 0 and the lose is 3. Back odds of 1 make the divisor
-		// zero.
+		// This back stake makes the win result zero. Example: 12 * 1.5 / 2.0 = 9; with bs 9 the
+		// win is 2*9 - 1.5*12 = 0 and the lose is 12 - 9 = 3. Back odds of 1 make the divisor zero.
 		double bs = ls * (lo-1) / (bo-1);
 		return bs ;
 	}
